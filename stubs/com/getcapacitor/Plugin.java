@@ -9,6 +9,10 @@ import android.content.pm.PackageManager;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class Plugin {
 
     protected Bridge bridge;
@@ -46,10 +50,10 @@ public class Plugin {
     /** Asks for every alias not yet granted, then resolves each alias with its state. */
     @PluginMethod
     public void requestPermissions(PluginCall call) {
-        java.util.List<String> missing = new java.util.ArrayList<>();
+        List<String> missing = new ArrayList<>();
         for (Permission permission : getClass().getAnnotation(CapacitorPlugin.class).permissions()) {
             if (getPermissionState(permission.alias()) != PermissionState.GRANTED) {
-                missing.addAll(java.util.Arrays.asList(permission.strings()));
+                missing.addAll(Arrays.asList(permission.strings()));
             }
         }
         if (missing.isEmpty()) {

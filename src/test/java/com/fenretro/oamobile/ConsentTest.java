@@ -2,14 +2,12 @@ package com.fenretro.oamobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,8 +16,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ScrollView;
 import android.widget.TextView;
-
-import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,13 +66,10 @@ public class ConsentTest {
 
         assertTrue(app.getSharedPreferences("app_prefs", 0).getBoolean("privacyAccepted", false));
         assertEquals("1", app.getSharedPreferences("CAPStorage", 0).getString("privacyAccepted", null));
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("emas_default"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 app.getPackageManager().getComponentEnabledSetting(pushComponent));
-        assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        TestSupport.assertPushStarted();
+        TestSupport.assertOpensMainAndFinishes(activity);
     }
 
     @Test
@@ -103,15 +96,11 @@ public class ConsentTest {
 
         MainApplication.markPrivacyAccepted(app);
         app.onCreate();
-        TestSupport.idle(0);
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("emas_default"));
-        assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
+        TestSupport.assertPushStarted();
 
         PrivacyConsentActivity activity = launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        TestSupport.assertOpensMainAndFinishes(activity);
     }
 
     @Test

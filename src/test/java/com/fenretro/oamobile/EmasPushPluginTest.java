@@ -45,9 +45,7 @@ public class EmasPushPluginTest {
         TestSupport.Answer answer = call("initAfterConsent", new JSObject());
         assertNotNull(answer.result);
         assertTrue(MainApplication.isPrivacyAccepted(app));
-        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("emas_default"));
-        TestSupport.idle(0);
-        assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
+        TestSupport.assertPushStarted();
     }
 
     /** Asks a new activity (Android keeps one request at a time), answers, and returns the state. */

@@ -2,7 +2,6 @@ package com.fenretro.oamobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,8 +137,7 @@ public class PushMessageTest {
         Intent popup = new Intent(app, PopupPushActivity.class).putExtra(MessageReceiver.EXTRA_TITLE, "弹窗")
                 .putExtra(MessageReceiver.EXTRA_SUMMARY, "摘要").putExtra(MessageReceiver.EXTRA_EXTRA_MAP, "{\"k\":\"v\"}");
         PopupPushActivity activity = Robolectric.buildActivity(PopupPushActivity.class, popup).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        TestSupport.assertOpensMainAndFinishes(activity);
         MainActivity main = TestSupport.startMain(null);
         JSONObject pending = TestSupport.call(main, "EmasPush", "checkPendingNotification", new JSObject())
                 .result.getJSONObject("notification");

@@ -1,7 +1,13 @@
 package com.fenretro.oamobile;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -45,6 +51,19 @@ final class TestSupport {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The channel exists and push has registered. */
+    static void assertPushStarted() {
+        idle(0);
+        Context app = RuntimeEnvironment.getApplication();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("emas_default"));
+        assertNotNull(PushServiceFactory.getCloudPushService().getDeviceId());
+    }
+
+    static void assertOpensMainAndFinishes(Activity activity) {
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     /** Sets the app's manifest meta-data, as a user would in AndroidManifest.xml. */
