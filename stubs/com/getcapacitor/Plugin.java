@@ -51,7 +51,7 @@ public class Plugin {
     @PluginMethod
     public void requestPermissions(PluginCall call) {
         List<String> missing = new ArrayList<>();
-        for (Permission permission : getClass().getAnnotation(CapacitorPlugin.class).permissions()) {
+        for (Permission permission : permissions()) {
             if (getPermissionState(permission.alias()) != PermissionState.GRANTED) {
                 missing.addAll(Arrays.asList(permission.strings()));
             }
@@ -65,7 +65,7 @@ public class Plugin {
 
     void resolvePermissionStates(PluginCall call) {
         JSObject states = new JSObject();
-        for (Permission permission : getClass().getAnnotation(CapacitorPlugin.class).permissions()) {
+        for (Permission permission : permissions()) {
             states.put(permission.alias(), getPermissionState(permission.alias()).toString());
         }
         call.resolve(states);
@@ -80,8 +80,12 @@ public class Plugin {
     protected void handleOnActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    private Permission[] permissions() {
+        return getClass().getAnnotation(CapacitorPlugin.class).permissions();
+    }
+
     private String[] permissionStrings(String alias) {
-        for (Permission permission : getClass().getAnnotation(CapacitorPlugin.class).permissions()) {
+        for (Permission permission : permissions()) {
             if (permission.alias().equals(alias)) {
                 return permission.strings();
             }
