@@ -112,15 +112,15 @@ public class FeishuLoginPlugin extends Plugin {
                             Log.d(TAG, "授权码: " + data.code);
                             
                             // 执行回调
-                            if (loginCall != null) {
-                                // The callbacks resolve the field, not the captured call. If a
-                                // second login starts first, the newer call gets this result.
-                                loginCall.resolve(result);
+                            if (call != null) {
+                                // Each callback settles the call that started it, so a late
+                                // answer to an earlier login never reaches a newer one.
+                                call.resolve(result);
                             }
                         } else {
                             Log.e(TAG, "授权成功但 code 为空");
-                            if (loginCall != null) {
-                                loginCall.reject("授权码为空");
+                            if (call != null) {
+                                call.reject("授权码为空");
                             }
                         }
                     }
@@ -142,8 +142,8 @@ public class FeishuLoginPlugin extends Plugin {
                         Log.e(TAG, "授权失败 - 错误码: " + errorCode + ", 错误信息: " + errorMsg);
                         Log.e(TAG, "CallBackData 详情: " + (data != null ? data.toString() : "null"));
                         
-                        if (loginCall != null) {
-                            loginCall.reject("授权失败: " + errorMsg);
+                        if (call != null) {
+                            call.reject("授权失败: " + errorMsg);
                         }
                     }
                 }

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.getcapacitor.JSObject;
+import com.ss.android.larksso.CallBackData;
+import com.ss.android.larksso.IGetDataCallback;
 import com.ss.android.larksso.LarkSSO;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,19 @@ public class FeishuLoginPluginTest {
         controller.get().setIntent(answer(LarkSSO.EXTRA_CODE, "on-resume"));
         controller.pause().resume();
         assertEquals("on-resume", onResume.result.getString("code"));
+    }
+
+    @Test
+    public void aLateAnswerToAnEarlierLoginSettlesThatLoginAlone() throws Exception {
+        TestSupport.Answer first = login("cli_a1");
+        Field waiting = LarkSSO.class.getDeclaredField("callback");
+        waiting.setAccessible(true);
+        IGetDataCallback firstAttempt = (IGetDataCallback) waiting.get(LarkSSO.inst());
+        TestSupport.Answer second = login("cli_a1");
+        CallBackData data = new CallBackData();
+        data.code = "first-code";
+        firstAttempt.onSuccess(data);
+        assertEquals("first-code", first.result.getString("code"));
+        assertNull(second.result);
     }
 }
