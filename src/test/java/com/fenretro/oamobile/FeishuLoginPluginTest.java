@@ -13,8 +13,6 @@ import com.ss.android.larksso.CallBackData;
 import com.ss.android.larksso.IGetDataCallback;
 import com.ss.android.larksso.LarkSSO;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,9 +64,7 @@ public class FeishuLoginPluginTest {
     @Test
     public void aLateAnswerToAnEarlierLoginSettlesThatLoginAlone() throws Exception {
         TestSupport.Answer first = login("cli_a1");
-        Field waiting = LarkSSO.class.getDeclaredField("callback");
-        waiting.setAccessible(true);
-        IGetDataCallback firstAttempt = (IGetDataCallback) waiting.get(LarkSSO.inst());
+        IGetDataCallback firstAttempt = (IGetDataCallback) TestSupport.field(LarkSSO.class, "callback").get(LarkSSO.inst());
         TestSupport.Answer second = login("cli_a1");
         CallBackData data = new CallBackData();
         data.code = "first-code";

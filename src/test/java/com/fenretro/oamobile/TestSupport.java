@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The front end's side of the bridge, and resets of the static state that outlives a test. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
@@ -67,7 +67,7 @@ final class TestSupport {
     }
 
     /** Sets the app's manifest meta-data, as a user would in AndroidManifest.xml. */
-    static void setMetaData(String... namesAndValues) {
+    public static void setMetaData(String... namesAndValues) {
         Bundle metaData = new Bundle();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             metaData.putString(namesAndValues[i], namesAndValues[i + 1]);
@@ -85,8 +85,13 @@ final class TestSupport {
     }
 
     private static void set(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        field(type, name).set(owner, null);
+    }
+
+    /** A private field of a stand-in, opened for a test. */
+    static Field field(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, null);
+        return field;
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.fenretro.oamobile.TestSupport;
 import com.vivo.push.d.b;
 import com.vivo.push.e.d;
 
@@ -36,10 +36,7 @@ public class VivoPushTest {
     public void turnOnPushNeedsTheAppKeysThenGetsTheDispatchersAnswer() {
         assertEquals(Arrays.asList(b.NO_APP_KEYS, b.NO_APP_KEYS), turnOnNowAndDelayed());
 
-        Bundle metaData = new Bundle();
-        metaData.putString("com.vivo.push.app_id", "105");
-        metaData.putString("com.vivo.push.api_key", "key");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        TestSupport.setMetaData("com.vivo.push.app_id", "105", "com.vivo.push.api_key", "key");
         assertEquals(Arrays.asList(0, 0), turnOnNowAndDelayed());
     }
 
