@@ -113,7 +113,7 @@ public final class PushNotificationHelper {
         piFlags |= PendingIntent.FLAG_IMMUTABLE;
         PendingIntent pi = PendingIntent.getActivity(ctx, requestCode, intent, piFlags);
 
-        Notification n = new NotificationCompat.Builder(ctx, "emas_default")
+        Notification n = new NotificationCompat.Builder(ctx, MainApplication.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_stat_icon_config_sample)
                 .setContentTitle(title != null && !title.isEmpty() ? title : ctx.getString(R.string.app_name))
                 .setContentText(body != null ? body : "")
